@@ -206,11 +206,10 @@ public class NHKClockTest {
 	public void resumeAppliesTheSavedSettings() {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		prefs().edit().putString("pref_faceselect_value", "wood").putBoolean("pref_screenon_value", true)
-				.putBoolean("pref_shake_value", true).commit();
-		ActivityController<NHKClock> controller = Robolectric.buildActivity(NHKClock.class);
-		prefs().edit().putBoolean("pref_agreement_value", true).commit();
-		NHKClock clock = controller.setup().get();
+		prefs().edit().putBoolean("pref_agreement_value", true).putString("pref_faceselect_value", "wood")
+				.putBoolean("pref_screenon_value", true).putBoolean("pref_shake_value", true).commit();
+		ActivityController<NHKClock> controller = launch();
+		NHKClock clock = controller.get();
 		ClockView view = clockView(clock);
 		assertEquals(ClockView.WOOD, view.whichFace());
 		assertTrue(view.getKeepScreenOn());
