@@ -90,9 +90,9 @@ public class ClockView extends View {
 	}
 
 	public void stopTick() {
-		// The pending message still arrives but is dropped without being rescheduled, which ends
-		// the chain.
+		// The pending message is removed, so a startTick() before it was due starts the only chain.
 		isOnTimer = false;
+		updateClockHandler.removeMessages(INVALIDATE);
 	}
 
 	/** ViewのSizeを変更するコールバック */
@@ -316,6 +316,10 @@ public class ClockView extends View {
 		if (imgMinuteHand != null) {
 			imgMinuteHand.recycle();
 			imgMinuteHand = null;
+		}
+		if (imgSecondHand != null) {
+			imgSecondHand.recycle();
+			imgSecondHand = null;
 		}
 		if (imgCenterEye != null) {
 			imgCenterEye.recycle();

@@ -80,7 +80,9 @@ public class NHKClock extends Activity implements View.OnClickListener, SensorEv
 		if( bAgreement==false ){
 			showAgreementDialog();
 		}else{
-			// Reset so the showStatus() below starts a new count of pending hide messages.
+			// Hide messages still pending from before are dropped and the count reset, so the
+			// showStatus() below starts a new count of pending hide messages.
+			hideHandler.removeMessages(HIDESTATUS);
 			counterOfHideTimer = 0;
 			showStatus();
 			

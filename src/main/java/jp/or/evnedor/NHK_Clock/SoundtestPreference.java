@@ -113,6 +113,10 @@ public class SoundtestPreference extends Preference implements MediaPlayer.OnCom
 				// then plays from the beginning.
 				sePlayer.prepare();
 				sePlayer.seekTo(0);
+				if(buttonPlayStop != null)
+				{
+					buttonPlayStop.setImageResource(R.drawable.play);
+				}
 			}
 			catch(IOException ex)
 			{

@@ -164,7 +164,9 @@ public class NHKClockTest {
 
 	@Test
 	public void tapShowsStatusBarUntilFiveSecondsAfterTheLastTap() {
-		NHKClock clock = accepted();
+		prefs().edit().putBoolean("pref_agreement_value", true).commit();
+		ActivityController<NHKClock> controller = launch();
+		NHKClock clock = controller.get();
 		idle(5000);
 		assertTrue(fullscreen(clock));
 
@@ -172,6 +174,15 @@ public class NHKClockTest {
 		assertFalse(fullscreen(clock));
 		idle(3000);
 		clockView(clock).performClick();
+		idle(2000);
+		assertFalse(fullscreen(clock));
+		idle(3000);
+		assertTrue(fullscreen(clock));
+
+		// A tap still pending when the screen leaves and returns does not hide the bar early.
+		clockView(clock).performClick();
+		idle(3000);
+		controller.pause().resume();
 		idle(2000);
 		assertFalse(fullscreen(clock));
 		idle(3000);
