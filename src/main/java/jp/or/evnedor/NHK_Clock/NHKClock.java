@@ -261,13 +261,13 @@ public class NHKClock extends Activity implements View.OnClickListener, SensorEv
 			// Readings above the threshold feed Shake: the first goes to its first check, later
 			// ones to its end check.
 			if (THRESHOLD < netForce){
-				if(Shake.isFisrtCheckOk()){
+				if(Shake.isFirstCheckOk()){
 					Shake.checkEndAndSetTrue(set);
 				}else{
-					Shake.chckFirstAndSetTrue(set);
+					Shake.checkFirstAndSetTrue(set);
 				}
 				
-				if(Shake.isFisrtCheckOk() && Shake.isEndCheckOk()){
+				if(Shake.isFirstCheckOk() && Shake.isEndCheckOk()){
 					new Thread(new Runnable(){
 						public void run() {
 							if(mVibrator!=null){

@@ -17,14 +17,14 @@ public class Shake {
 	/**
 	 * Three, one per axis; the four arrays must hold at least this many entries.
 	 */
-	private static final int SIZE = new String("xyz").length();
+	private static final int SIZE = 3;
 
 		
 	private Shake(){
 		super();
 	}
 	
-	public static void chckFirstAndSetTrue(float[] set){
+	public static void checkFirstAndSetTrue(float[] set){
 		
 		for(int i = 0; i < SIZE; i++){
 			// A product below the negative threshold needs the stored and new samples to have
@@ -42,7 +42,7 @@ public class Shake {
 	}
 	
 	//return true => Shake
-	public static boolean isFisrtCheckOk(){
+	public static boolean isFirstCheckOk(){
 		
 		for(int i = 0; i < SIZE; i++){		
 			if(firstOK[i])

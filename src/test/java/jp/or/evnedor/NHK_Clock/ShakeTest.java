@@ -9,13 +9,13 @@ public class ShakeTest {
 	@Test
 	public void firstAndEndChecksNeedOppositeReadingsPastTheirThresholdsUntilCleared() {
 		Shake.clear();
-		Shake.chckFirstAndSetTrue(new float[] {16, 0, 0});
-		Shake.chckFirstAndSetTrue(new float[] {16, 0, 0});   // same sign: stored, not passed
-		assertFalse(Shake.isFisrtCheckOk());
-		Shake.chckFirstAndSetTrue(new float[] {-15, 0, 0});  // 16 * -15 = -240, above -246.2
-		assertFalse(Shake.isFisrtCheckOk());
-		Shake.chckFirstAndSetTrue(new float[] {17, 0, 0});   // -15 * 17 = -255
-		assertTrue(Shake.isFisrtCheckOk());
+		Shake.checkFirstAndSetTrue(new float[] {16, 0, 0});
+		Shake.checkFirstAndSetTrue(new float[] {16, 0, 0});   // same sign: stored, not passed
+		assertFalse(Shake.isFirstCheckOk());
+		Shake.checkFirstAndSetTrue(new float[] {-15, 0, 0});  // 16 * -15 = -240, above -246.2
+		assertFalse(Shake.isFirstCheckOk());
+		Shake.checkFirstAndSetTrue(new float[] {17, 0, 0});   // -15 * 17 = -255
+		assertTrue(Shake.isFirstCheckOk());
 		assertFalse(Shake.isEndCheckOk());
 
 		Shake.checkEndAndSetTrue(new float[] {0, 14, 0});
@@ -23,9 +23,9 @@ public class ShakeTest {
 		assertTrue(Shake.isEndCheckOk());
 
 		Shake.clear();
-		assertFalse(Shake.isFisrtCheckOk());
+		assertFalse(Shake.isFirstCheckOk());
 		assertFalse(Shake.isEndCheckOk());
-		Shake.chckFirstAndSetTrue(new float[] {17, 0, 0});   // the stored -15 was reset to 0
-		assertFalse(Shake.isFisrtCheckOk());
+		Shake.checkFirstAndSetTrue(new float[] {17, 0, 0});   // the stored -15 was reset to 0
+		assertFalse(Shake.isFirstCheckOk());
 	}
 }
