@@ -36,10 +36,10 @@ public class NHKClock extends Activity implements View.OnClickListener, SensorEv
 	 * Compared against the sum of the squared axis readings. No square root is taken, so the value
 	 * is in squared units. A device at rest reading (0, 0, 9.8) gives 96.04, which is below it.
 	 */
-	private static final Double THRESHOLD = 216.38337163833876;
+	private static final double THRESHOLD = 216.38337163833876;
 	/**
 	 * A quiet spell longer than this, timed from the first quiet reading, clears a partial shake
-	 * in isNotShakeing().
+	 * in isNotShaking().
 	 */
 	private static final long GAP = 300; // ms
 	/**
@@ -100,8 +100,8 @@ public class NHKClock extends Activity implements View.OnClickListener, SensorEv
 		    	
 		    	nhkClockView.setScreenon( privatePreferences.getBoolean("pref_screenon_value", false) );
 		    	
-	    		boolean bChaeckShake = privatePreferences.getBoolean("pref_shake_value", false);
-	    		if(bChaeckShake){
+	    		boolean bCheckShake = privatePreferences.getBoolean("pref_shake_value", false);
+	    		if(bCheckShake){
 	    			prepareSensor();
 	    		}else{
 	    			clearSensor();
@@ -129,7 +129,6 @@ public class NHKClock extends Activity implements View.OnClickListener, SensorEv
 			nhkClockView.releaseTimeTone();
 			nhkClockView.clear();
 		}
-		isFinishing();
 		super.onDestroy();
 	}
 	
@@ -281,7 +280,7 @@ public class NHKClock extends Activity implements View.OnClickListener, SensorEv
 					hasShaked();
 				}
 			}else {
-				isNotShakeing();
+				isNotShaking();
 			}
 		}
 	}
@@ -294,12 +293,12 @@ public class NHKClock extends Activity implements View.OnClickListener, SensorEv
 	    // needs a new shake.
 	    lastShakeTimestamp = 0;
 	    // 0: 青い文字盤
-	    if( nhkClockView.whichFace()==0 ){
+	    if( nhkClockView.whichFace()==ClockView.BLUE ){
 	    	// Saved so onResume() and the settings screen show the face chosen by shaking.
-	    	setFacePrefernece( "wood" );
+	    	setFacePreference( "wood" );
 	    	nhkClockView.changeFaceToWood();
 	    }else{
-	    	setFacePrefernece( "blue" );
+	    	setFacePreference( "blue" );
 	    	nhkClockView.changeFaceToBlue();
 	    }
 	    nhkClockView.invalidate();
@@ -307,7 +306,7 @@ public class NHKClock extends Activity implements View.OnClickListener, SensorEv
 	    Shake.clear();
 	}
 	
-	private void isNotShakeing(){
+	private void isNotShaking(){
 		long now = SystemClock.elapsedRealtime();
 	    // If a quiet reading is stamped at 1000 ms, a quiet reading at 1350 ms is 350 ms later,
 	    // which is over GAP, so the partial shake is dropped.
@@ -344,7 +343,7 @@ public class NHKClock extends Activity implements View.OnClickListener, SensorEv
 		}
 	}
 	
-	private void setFacePrefernece( String face ){
+	private void setFacePreference( String face ){
 		SharedPreferences.Editor ed = privatePreferences.edit();
 		ed.putString("pref_faceselect_value", face);
 	    ed.commit();
