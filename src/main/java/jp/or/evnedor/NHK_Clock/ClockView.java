@@ -31,7 +31,7 @@ public class ClockView extends View {
 	private Bitmap imgMinuteHand;
 	private Bitmap imgSecondHand;
 	private Bitmap imgCenterEye;
-	private boolean useAlerm;
+	private boolean useAlarm;
 	private MediaPlayer timeTone = null;
 	float widthView;
 	float heightView;
@@ -56,7 +56,7 @@ public class ClockView extends View {
 	 * 0 for BLUE, 1 for WOOD, kept in step with imgClockFace by changeFaceToBlue and
 	 * changeFaceToWood.
 	 */
-	private int mFace = 0;
+	private int mFace = BLUE;
 
 	/** コンストラクタ */
 	public ClockView(Context context, Bitmap blueBitmap, Bitmap woodBitmap) {
@@ -67,10 +67,10 @@ public class ClockView extends View {
 	private void initialize(Context context, Bitmap blueBitmap, Bitmap woodBitmap) {
 		Resources res = context.getResources();
 		/* Initialize the bitmaps for the clock */
-		imgClockBloueFace = blueBitmap;
+		imgClockBlueFace = blueBitmap;
 		imgClockWoodFace = woodBitmap;
-		// The blue face shows first, which matches the initial mFace of 0.
-		imgClockFace = imgClockBloueFace;
+		// The blue face shows first, which matches the initial mFace of BLUE.
+		imgClockFace = imgClockBlueFace;
 
 		imgHourHand = BitmapFactory.decodeResource(res, R.drawable.h_00);
 		imgMinuteHand = BitmapFactory.decodeResource(res, R.drawable.m_00);
@@ -99,21 +99,21 @@ public class ClockView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		float scale;
-		float degreeOfReduction = (float) 0.98;// 縮小率
+		float degreeOfReduction = 0.98f;// 縮小率
 
 		widthView = w;
 		heightView = h;
 		// The face bitmap must be set here; after removeFaceBitmap or clear this call fails.
-		float fwFace = (float) imgClockFace.getWidth();
-		float fhFace = (float) imgClockFace.getHeight();
-		float fwHHand = (float) imgHourHand.getWidth();
-		float fhHHand = (float) imgHourHand.getHeight();
-		float fwMHand = (float) imgMinuteHand.getWidth();
-		float fhMHand = (float) imgMinuteHand.getHeight();
-		float fwSHand = (float) imgSecondHand.getWidth();
-		float fhSHand = (float) imgSecondHand.getHeight();
-		float fwEye = (float) imgCenterEye.getWidth();
-		float fhEye = (float) imgCenterEye.getHeight();
+		float fwFace = imgClockFace.getWidth();
+		float fhFace = imgClockFace.getHeight();
+		float fwHHand = imgHourHand.getWidth();
+		float fhHHand = imgHourHand.getHeight();
+		float fwMHand = imgMinuteHand.getWidth();
+		float fhMHand = imgMinuteHand.getHeight();
+		float fwSHand = imgSecondHand.getWidth();
+		float fhSHand = imgSecondHand.getHeight();
+		float fwEye = imgCenterEye.getWidth();
+		float fhEye = imgCenterEye.getHeight();
 
 		// Scale follows the width only, and the height only sets the center. Every part shares
 		// this scale, so the hands stay in proportion to the face. For example, a view 480 wide
@@ -185,10 +185,10 @@ public class ClockView extends View {
 		mtxSecond.postRotate(360 * (float) aTime.second / 60, widthView / 2, heightView / 2);
 
 		//-- ビットマップのフィルタリングオン
-		PaintFlagsDrawFilter setfil = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
+		PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
 		// Filtering smooths the scaled and rotated bitmaps. The draw order below is the face, then
 		// the hands, then the center eye on top.
-		canvas.setDrawFilter(setfil);
+		canvas.setDrawFilter(drawFilter);
 
 		//-- 背景(Face)
 		canvas.drawBitmap(imgClockFace, mtxFace, toolPaint);
@@ -221,7 +221,7 @@ public class ClockView extends View {
 					if (aTime.minute == 59 && aTime.second == 56) {
 						// isPlaying keeps a second tick within the same second from restarting the
 						// tone.
-						if (useAlerm && getTimeTone() != null
+						if (useAlarm && getTimeTone() != null
 								&& !getTimeTone().isPlaying()) {
 							getTimeTone().start();
 						}
@@ -230,10 +230,10 @@ public class ClockView extends View {
 					// The delay runs to the start of the next second, less beforeMillis. For
 					// example, at .250 it is 750. With beforeMillis at 0 it stays between 1 and
 					// 1000.
-					long delau = System.currentTimeMillis() % 1000;
-					delau = 1000 - delau - beforeMillis;
+					long delay = System.currentTimeMillis() % 1000;
+					delay = 1000 - delay - beforeMillis;
 
-					this.sendMessageDelayed(message,  delau);
+					this.sendMessageDelayed(message,  delay);
 
 					// Only requests onDraw, which reads the time again itself.
 					invalidate();
@@ -244,7 +244,7 @@ public class ClockView extends View {
 
 	/** タイムシグナルを鳴らすかどうかセットします。 */
 	public void setTimeSignal(boolean bTimesignal) {
-		useAlerm = bTimesignal;
+		useAlarm = bTimesignal;
 	}
 
 	/** 画面スリープをさせるかどうか設定します。 */
@@ -276,17 +276,17 @@ public class ClockView extends View {
 	}
 
 	private  Bitmap imgClockWoodFace;
-	private  Bitmap imgClockBloueFace;
+	private  Bitmap imgClockBlueFace;
 
 	public void changeFaceToBlue() {
 		// Only swaps the bitmap. It shows at the next draw, and mtxFace keeps the size measured in
 		// onSizeChanged.
-		imgClockFace = imgClockBloueFace;
-		mFace = 0;
+		imgClockFace = imgClockBlueFace;
+		mFace = BLUE;
 	}
 	public void changeFaceToWood() {
 		imgClockFace = imgClockWoodFace;
-		mFace = 1;
+		mFace = WOOD;
 	}
 	public int whichFace() {
 		return mFace;
