@@ -29,9 +29,9 @@ public class PreferencesForWidget  extends PreferenceActivity implements SharedP
 	
 	private PreferenceScreen	createPreferenceHierarchy(){
 		Intent intent = getIntent();
-		// Defaults to 0 when the extra is missing.
-		int appWidgetId = intent.getIntExtra(	AppWidgetManager.EXTRA_APPWIDGET_ID,	0);
-		SharedPreferences privatePreferences = getSharedPreferences("widget_private_preferences", MODE_PRIVATE);
+		// Defaults to INVALID_APPWIDGET_ID when the extra is missing.
+		int appWidgetId = intent.getIntExtra(	AppWidgetManager.EXTRA_APPWIDGET_ID,	AppWidgetManager.INVALID_APPWIDGET_ID);
+		SharedPreferences privatePreferences = getSharedPreferences(ClockWidget.WIDGET_PREFS_NAME, MODE_PRIVATE);
 		boolean bBlueFace = privatePreferences.getBoolean( String.valueOf(appWidgetId),	true);
 		
 		root = getPreferenceManager().createPreferenceScreen(this);
@@ -94,11 +94,10 @@ public class PreferencesForWidget  extends PreferenceActivity implements SharedP
 		
 		final Intent intent = getIntent();
         int appWidgetId = intent.getIntExtra(	AppWidgetManager.EXTRA_APPWIDGET_ID,	AppWidgetManager.INVALID_APPWIDGET_ID  );
-        // 0: small, 1: large, 2: medium
-        int iSize       = intent.getIntExtra(	"widget_size", 	0 ); 
+        int iSize       = intent.getIntExtra(	ClockWidget.EXTRA_WIDGET_SIZE, 	ClockWidget.INVALID_WIDGET_SIZE ); 
 	        
         boolean bBlueFace = true;
-        SharedPreferences privatePreferences = getSharedPreferences("widget_private_preferences", MODE_PRIVATE);
+        SharedPreferences privatePreferences = getSharedPreferences(ClockWidget.WIDGET_PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor ed = privatePreferences.edit();
         {
         	ListPreference p = (ListPreference)root.findPreference(WIDGET_FACESELECT_KEY);
@@ -108,31 +107,31 @@ public class PreferencesForWidget  extends PreferenceActivity implements SharedP
     	    ed.commit();
         }
         
-        // Sizes other than 1 and 2 fall back to the small layout, drawable and click action.
+        // Other sizes fall back to the small layout, drawable and click action.
         int rid = R.layout.widget_layout_small; 
-        if(iSize==1) rid = R.layout.widget_layout_large;
-        if(iSize==2) rid = R.layout.widget_layout_medium;
+        if(iSize==ClockWidget.kSizeLarge) rid = R.layout.widget_layout_large;
+        if(iSize==ClockWidget.kSizeMedium) rid = R.layout.widget_layout_medium;
         
         RemoteViews aRemoteView = new RemoteViews(getPackageName(), rid );     
         if(bBlueFace){
         	rid = R.drawable.base_blue_s;
-        	if(iSize==1) rid = R.drawable.base_blue_l;
-        	if(iSize==2) rid = R.drawable.base_blue_m;
+        	if(iSize==ClockWidget.kSizeLarge) rid = R.drawable.base_blue_l;
+        	if(iSize==ClockWidget.kSizeMedium) rid = R.drawable.base_blue_m;
         	aRemoteView.setImageViewResource( R.id.widget_base, rid );
         }else{
         	rid = R.drawable.base_wood_s;
-        	if(iSize==1) rid = R.drawable.base_wood_l;
-        	if(iSize==2) rid = R.drawable.base_wood_m;
+        	if(iSize==ClockWidget.kSizeLarge) rid = R.drawable.base_wood_l;
+        	if(iSize==ClockWidget.kSizeMedium) rid = R.drawable.base_wood_m;
         	aRemoteView.setImageViewResource( R.id.widget_base, rid );
         }
         
 		Intent clickIntent = new Intent();
-		if(iSize==1){
-			clickIntent.setAction("jp.or.evnedor.NHK_Clock.NHKClockWidget.ACTION_CLICK_NHK_WIDGET_LARGE");
-		}else if(iSize==2){
-			clickIntent.setAction("jp.or.evnedor.NHK_Clock.NHKClockWidget.ACTION_CLICK_NHK_WIDGET_MEDIUM");
+		if(iSize==ClockWidget.kSizeLarge){
+			clickIntent.setAction(ClockWidget.ACTION_CLICK_NHK_WIDGET_LARGE);
+		}else if(iSize==ClockWidget.kSizeMedium){
+			clickIntent.setAction(ClockWidget.ACTION_CLICK_NHK_WIDGET_MEDIUM);
 		}else{
-			clickIntent.setAction("jp.or.evnedor.NHK_Clock.NHKClockWidget.ACTION_CLICK_NHK_WIDGET_SMALL");
+			clickIntent.setAction(ClockWidget.ACTION_CLICK_NHK_WIDGET_SMALL);
 		}
 		clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,	appWidgetId);
 		
